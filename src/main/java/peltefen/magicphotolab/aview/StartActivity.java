@@ -333,10 +333,10 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
                     contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                 }
                 Log.e("*/*/*/*/*/*/*", "on if com...3.2");
-                // path becomes the collection URI text, such as the images EXTERNAL_CONTENT_URI,
-                // and the part of the id after ":" is not used. For a type other than image, video
-                // or audio, contentUri stays null and path becomes the text "null".
-                path = String.valueOf(contentUri);
+                // The part of the id after ":" picks the row of that collection. For a type other
+                // than image, video or audio, contentUri stays null, the query fails and path
+                // becomes the text "_data".
+                path = getDataColumn(C, contentUri, "_id=?", new String[]{split[1]});
 
                 Log.e("*/*/*/*/*/*/*", "on if com...3.3 a : " + path);
 
