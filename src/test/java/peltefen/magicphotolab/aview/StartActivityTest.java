@@ -95,6 +95,12 @@ public class StartActivityTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
+    private static Intent startedByTapping(int viewId) {
+        StartActivity activity = launch(true);
+        activity.findViewById(viewId).performClick();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
     private static void documentsProvider(String authority) {
         ProviderInfo info = new ProviderInfo();
         info.authority = authority;
@@ -187,29 +193,19 @@ public class StartActivityTest {
 
     @Test
     public void rateOpensTheStorePage() {
-        StartActivity activity = launch(true);
-        activity.findViewById(R.id.rate).performClick();
-
-        Intent rate = shadowOf(activity).getNextStartedActivity();
+        Intent rate = startedByTapping(R.id.rate);
         assertEquals(Intent.ACTION_VIEW, rate.getAction());
         assertEquals("market://" + STORE, rate.getDataString());
     }
 
     @Test
     public void moreOpensTheAdList() {
-        StartActivity activity = launch(true);
-        activity.findViewById(R.id.more).performClick();
-
-        assertEquals(NativeAdListActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(NativeAdListActivity.class.getName(), startedByTapping(R.id.more).getComponent().getClassName());
     }
 
     @Test
     public void shareSendsTheStoreLink() {
-        StartActivity activity = launch(true);
-        activity.findViewById(R.id.share).performClick();
-
-        Intent share = shadowOf(activity).getNextStartedActivity();
+        Intent share = startedByTapping(R.id.share);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("text/plain", share.getType());
         assertEquals("Check out the App at: https://play.google.com/store/apps/" + STORE,
