@@ -510,7 +510,8 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // The permission is rechecked directly instead of reading grantResults. A denial shows a
-        // toast and asks again with code 92, so this handler runs once more for the next answer.
+        // toast and asks again with code 92, so this handler runs once more for the next answer,
+        // unless the user chose never to be asked again: such a request would be denied at once.
         if (requestCode == 92) {
             if (ContextCompat.checkSelfPermission(StartActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
@@ -518,7 +519,9 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
             } else {
                 Toast.makeText(getApplicationContext(), "Enable Permission for Save photo in Gallary", Toast.LENGTH_LONG).show();
                 Log.v("Permission", "Permission is revoked");
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 92);
+                if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 92);
+                }
             }
         }
     }

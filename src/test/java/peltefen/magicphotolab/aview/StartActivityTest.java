@@ -229,10 +229,13 @@ public class StartActivityTest {
     }
 
     @Test
-    public void deniedStorageIsAskedForAgain() {
+    public void deniedStorageIsAskedForAgainUnlessNeverToBeAsked() {
         StartActivity activity = launch(false);
         String[] storage = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        ShadowPackageManager packages = shadowOf(activity.getPackageManager());
 
+        // After a plain denial Android offers a rationale, so the request is made again.
+        packages.setShouldShowRequestPermissionRationale(storage[0], true);
         answerStorage(activity, PackageManager.PERMISSION_DENIED);
         assertEquals("Enable Permission for Save photo in Gallary", ShadowToast.getTextOfLatestToast());
         assertEquals(92, shadowOf(activity).peekNextStartedActivityForResult().requestCode);
@@ -240,6 +243,14 @@ public class StartActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(storage);
         answerStorage(activity, PackageManager.PERMISSION_GRANTED);
         assertEquals(1, ShadowToast.shownToastCount());
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+
+        // "Never ask again": Android would deny each new request at once, so none is made.
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(storage);
+        packages.setShouldShowRequestPermissionRationale(storage[0], false);
+        activity.isStoragePermissionGranted();
+        answerStorage(activity, PackageManager.PERMISSION_DENIED);
+        assertEquals(2, ShadowToast.shownToastCount());
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
     }
 
