@@ -154,14 +154,14 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private void initView() {
-        bg = (ImageView) findViewById(R.id.bg);
+        bg = findViewById(R.id.bg);
 
-        start = (ImageView) findViewById(R.id.start);
-        more = (ImageView) findViewById(R.id.more);
-        rate = (ImageView) findViewById(R.id.rate);
-        share = (ImageView) findViewById(R.id.share);
-        adContainer = (RelativeLayout) findViewById(R.id.ad_container);
-        adRecyler = (RecyclerView) findViewById(R.id.ad_recyler);
+        start = findViewById(R.id.start);
+        more = findViewById(R.id.more);
+        rate = findViewById(R.id.rate);
+        share = findViewById(R.id.share);
+        adContainer = findViewById(R.id.ad_container);
+        adRecyler = findViewById(R.id.ad_recyler);
         adRecyler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
 
         Native.Admob(this, adContainer, true);
@@ -236,7 +236,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
 
                         @Override
                         public void onAdCloseClick() {
-                            Intent intent = new Intent(StartActivity.this,RepixActivity.class);;
+                            Intent intent = new Intent(StartActivity.this,RepixActivity.class);
                             startActivity(intent);
                             // Zero resource ids suppress the enter and exit transition animations.
                             overridePendingTransition(0, 0);
@@ -244,7 +244,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
 
                         @Override
                         public void onAdFailedClick() {
-                            Intent intent = new Intent(StartActivity.this,RepixActivity.class);;
+                            Intent intent = new Intent(StartActivity.this,RepixActivity.class);
                             startActivity(intent);
                             overridePendingTransition(0, 0);
                         }
