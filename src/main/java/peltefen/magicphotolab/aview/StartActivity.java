@@ -188,7 +188,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
             case R.id.start:
                 // The picker opens only while external storage reports MEDIA_MOUNTED. In any other
                 // state the tap does nothing.
-                if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) && !Environment.getExternalStorageState().equals("checking")) {
+                if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) && !Environment.getExternalStorageState().equals(Environment.MEDIA_CHECKING)) {
                     intent = new Intent(Intent.ACTION_GET_CONTENT);
                     intent.setType("image/*");
                     // The picked image comes back in onActivityResult under requestCodePick (200).
@@ -277,7 +277,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
 
         // DocumentsContract exists from API 19 on. Because the && short-circuits, isDocumentUri is
         // never called on older devices.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Log.e("*/*/*/*/*/*/*", "on if 19");
             i = true;
         } else {
@@ -491,7 +491,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
      * starts a request with code 92 and returns false before the user answers.
      */
     public boolean isStoragePermissionGranted() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 return true;
