@@ -266,26 +266,26 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
      * carry the URI string, not the resolved path.
      */
     private void launchEditorWithImage() {
-        Context C = getApplicationContext();
+        Context context = getApplicationContext();
         String path = String.valueOf(selectedUri);
         Log.e("*/*/*/*/*/*/*", "on URI 2 : " + selectedUri);
         Log.e("*/*/*/*/*/*/*", "on a : " + path);
 
         Uri contentUri = null;
         Log.e("*/*/*/*/*/*/*", "on Method");
-        boolean i;
+        boolean isKitKat;
 
         // DocumentsContract exists from API 19 on. Because the && short-circuits, isDocumentUri is
         // never called on older devices.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Log.e("*/*/*/*/*/*/*", "on if 19");
-            i = true;
+            isKitKat = true;
         } else {
             Log.e("*/*/*/*/*/*/*", "on else 19");
-            i = false;
+            isKitKat = false;
         }
         // DocumentProvider
-        if (i && DocumentsContract.isDocumentUri(C, selectedUri)) {
+        if (isKitKat && DocumentsContract.isDocumentUri(context, selectedUri)) {
             // ExternalStorageProvider
             if ("com.android.externalstorage.documents".equals(selectedUri
                     .getAuthority())) {
@@ -309,11 +309,11 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
                     .equals(selectedUri.getAuthority())) {
                 Log.e("*/*/*/*/*/*/*", "on if com...2");
                 final String docId = DocumentsContract.getDocumentId(selectedUri);
-                final Uri acontentUri = ContentUris.withAppendedId(
+                final Uri downloadUri = ContentUris.withAppendedId(
                         Uri.parse("content://downloads/public_downloads"),
                         Long.valueOf(docId));
 
-                path = getDataColumn(C, acontentUri, null, null);
+                path = getDataColumn(context, downloadUri, null, null);
 
             }
             // MediaProvider
@@ -336,7 +336,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
                 // The part of the id after ":" picks the row of that collection. For a type other
                 // than image, video or audio, contentUri stays null, the query fails and path
                 // becomes the text "_data".
-                path = getDataColumn(C, contentUri, "_id=?", new String[]{split[1]});
+                path = getDataColumn(context, contentUri, "_id=?", new String[]{split[1]});
 
                 Log.e("*/*/*/*/*/*/*", "on if com...3.3 a : " + path);
 
@@ -347,7 +347,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
             Log.e("*/*/*/*/*/*/*", "on if i = 0");
             // MediaStore (and general)
             if ("content".equalsIgnoreCase(selectedUri.getScheme())) {
-                path = getDataColumn(C, selectedUri, null, null);
+                path = getDataColumn(context, selectedUri, null, null);
             }
             // File
             else if ("file".equalsIgnoreCase(selectedUri.getScheme())) {
@@ -372,48 +372,48 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
     }
 
     @SuppressWarnings("null")
-    private static int getExifRotation(Context C, final Uri selectedimg,
+    private static int getExifRotation(Context context, final Uri selectedimg,
                                        String path) {
-        int i, x;
+        int degrees, rotation;
         try {
 
             // Change observers of the URI are notified before the file is opened.
-            C.getContentResolver().notifyChange(selectedimg, null);
+            context.getContentResolver().notifyChange(selectedimg, null);
             File imageFile = new File(path);
             ExifInterface exif = new ExifInterface(imageFile.getAbsolutePath());
             int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
             switch (orientation) {
                 case ExifInterface.ORIENTATION_ROTATE_90:
-                    i = 90;
+                    degrees = 90;
                     break;
                 case ExifInterface.ORIENTATION_ROTATE_180:
-                    i = 180;
+                    degrees = 180;
                     break;
                 case ExifInterface.ORIENTATION_ROTATE_270:
-                    i = 270;
+                    degrees = 270;
                     break;
                 case ExifInterface.ORIENTATION_NORMAL:
                 default:
-                    i = 0;
+                    degrees = 0;
                     break;
             }
-            // Only logging sits inside this try, so x ends up equal to i on both paths.
+            // Only logging sits inside this try, so rotation ends up equal to degrees on both paths.
             try {
 
                 Log.i("RotateImage", "Exif orientation: " + orientation);
-                Log.i("RotateImage", "Rotate value: " + i);
-                x = i;
+                Log.i("RotateImage", "Rotate value: " + degrees);
+                rotation = degrees;
             } catch (Exception ex) {
                 ex.printStackTrace();
-                x = i;
+                rotation = degrees;
             }
         } catch (Exception e) {
             e.printStackTrace();
             return 0;
         }
 
-        return x;
+        return rotation;
     }
 
     // Reads the "_data" column of the first row; returns the column name itself when reading fails.
